@@ -1,0 +1,13 @@
+package cn.caldaza.him.model;
+
+public enum HimStatus {
+
+	/**
+	 * 在线
+	 */
+	ONLINE,
+	/**
+	 * 隐身
+	 */
+	HIDE;
+}

@@ -1,0 +1,6 @@
+package cn.caldaza.him.jmx;
+
+public enum RMIAuth {
+    readwrite,
+    readonly
+}
