@@ -62,7 +62,7 @@ public class ServerUtil {
         configuration.setAuthorizationListener(new AuthorizationListener() {
             @Override
             public boolean isAuthorized(HandshakeData handshakeData) {
-                application.publishEvent(new HimAuthorizationBeforeEvent(himService, "AUTHORIZATION_AFTER_EVENT", "权限鉴定", handshakeData));
+                application.publishEvent(new HimAuthorizationBeforeEvent(himService, "AUTHORIZATION_BEFORE_EVENT", "权限鉴定", handshakeData));
                 boolean result = false;
                 try {
                     result = himService.isAuthorization(handshakeData);
@@ -77,8 +77,8 @@ public class ServerUtil {
                 return result;
             }
         });
-        configuration.setPingTimeout(himProperties.getHeartbeatTimeout());
-        configuration.setPingInterval(himProperties.getHeartbeatInterval());
+        configuration.setPingTimeout(himProperties.getHeartbeatTimeout() * 1000);
+        configuration.setPingInterval(himProperties.getHeartbeatInterval() * 1000);
         configuration.setOrigin(himProperties.getOrigin());
 
         final SocketIOServer server = new SocketIOServer(configuration);
