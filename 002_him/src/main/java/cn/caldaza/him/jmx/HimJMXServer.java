@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Resource;
+import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
@@ -44,7 +45,8 @@ public class HimJMXServer {
             return;
         }
         try {
-            ManagementFactory.getPlatformMBeanServer().registerMBean(him, new ObjectName("cn.caldaza.him:type=Him"));
+            MBeanServer mBeanServer = ManagementFactory.getPlatformMBeanServer();
+            mBeanServer.registerMBean(him, new ObjectName("cn.caldaza.him:type=Him"));
             if (!jmx.isRmiEnable()) {
                 return;
             }
@@ -52,7 +54,7 @@ public class HimJMXServer {
             Map<String, Object> env = new HashMap<>();
             if (jmx.isAuthorizationEnable()) {
                 env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
-                    Object[] c = credentials instanceof String[] ? (Object[]) credentials : new Object[2];
+                    String[] c = credentials instanceof String[] ? (String[]) credentials : new String[0];
                     if (c.length != 2 || !jmx.getUserName().equals(c[0]) || !jmx.getPassword().equals(c[1])) {
                         throw new SecurityException("用户名或密码错误");
                     }
@@ -66,7 +68,7 @@ public class HimJMXServer {
                 env.put("jmx.remote.x.access.file", access.toString());
             }
             JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + jmx.getRmiHost() + ":" + jmx.getRmiPort() + "/jmxrmi");
-            JMXConnectorServerFactory.newJMXConnectorServer(url, env, ManagementFactory.getPlatformMBeanServer()).start();
+            JMXConnectorServerFactory.newJMXConnectorServer(url, env, mBeanServer).start();
             log.info("JMX服务已启动,连接地址为:{}", url);
         } catch (Exception e) {
             throw new HimException("JMX服务启动失败", e);
