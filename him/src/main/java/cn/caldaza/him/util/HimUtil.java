@@ -52,7 +52,7 @@ public class HimUtil implements HimConst {
      * @return 返回用户信息对象
      */
     public static HimUserInfo getUserInfo(SocketIOClient client) {
-        return client.get("SESSION_USER");
+        return client.get(SESSION_USER);
     }
 
     /**
@@ -126,8 +126,8 @@ public class HimUtil implements HimConst {
         r.addItem("content", message);
         r.addItem("mine", user.getId().equals(friend.getId()));
         r.addItem("timestamp", new Date().getTime());
-        log.debug("发送消息[{}]:{}", "MESSAGE_FRIEND", JSONUtil.toJsonStr(r.getRoot()));
-        send(friend.getSessionId(), "MESSAGE_FRIEND", r.getRoot());
+        log.debug("发送消息[{}]:{}", MESSAGE_FRIEND, JSONUtil.toJsonStr(r.getRoot()));
+        send(friend.getSessionId(), MESSAGE_FRIEND, r.getRoot());
     }
 
     /**
@@ -167,8 +167,8 @@ public class HimUtil implements HimConst {
         r.addItem("content", message);
         r.addItem("mine", user.getId());
         r.addItem("timestamp", new Date().getTime());
-        log.debug("发送消息[{}]:{}", "MESSAGE_GROUP", JSONUtil.toJsonStr(r.getRoot()));
-        send(groupId, "MESSAGE_GROUP", r.getRoot());
+        log.debug("发送消息[{}]:{}", MESSAGE_GROUP, JSONUtil.toJsonStr(r.getRoot()));
+        send(groupId, MESSAGE_GROUP, r.getRoot());
     }
 
 
@@ -210,13 +210,13 @@ public class HimUtil implements HimConst {
             if (Client == null) {
                 throw new NotFoundClientException("接收方客户端对象未找到:{}", user.getSessionId());
             }
-            log.debug("发送消息[{}]给[{}]:{}", "MESSAGE_SYSTEM", user.getSessionId(), JSONUtil.toJsonStr(r));
-            Client.sendEvent("MESSAGE_SYSTEM", r);
+            log.debug("发送消息[{}]给[{}]:{}", MESSAGE_SYSTEM, user.getSessionId(), JSONUtil.toJsonStr(r));
+            Client.sendEvent(MESSAGE_SYSTEM, r);
         } else {
-            log.debug("发送消息[{}]:{}", "MESSAGE_SYSTEM", JSONUtil.toJsonStr(r));
+            log.debug("发送消息[{}]:{}", MESSAGE_SYSTEM, JSONUtil.toJsonStr(r));
             BroadcastOperations op = server.getBroadcastOperations();
             if (op != null) {
-                op.sendEvent("MESSAGE_SYSTEM", JSONUtil.toJsonStr(r));
+                op.sendEvent(MESSAGE_SYSTEM, JSONUtil.toJsonStr(r));
             }
         }
 

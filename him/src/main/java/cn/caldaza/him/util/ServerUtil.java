@@ -1,5 +1,6 @@
 package cn.caldaza.him.util;
 
+import cn.caldaza.him.HimConst;
 import cn.caldaza.him.HimProperties;
 import cn.caldaza.him.event.HimAuthorizationAfterEvent;
 import cn.caldaza.him.event.HimAuthorizationBeforeEvent;
@@ -62,17 +63,17 @@ public class ServerUtil {
         configuration.setAuthorizationListener(new AuthorizationListener() {
             @Override
             public boolean isAuthorized(HandshakeData handshakeData) {
-                application.publishEvent(new HimAuthorizationBeforeEvent(himService, "AUTHORIZATION_BEFORE_EVENT", "权限鉴定", handshakeData));
+                application.publishEvent(new HimAuthorizationBeforeEvent(himService, HimConst.AUTHORIZATION_BEFORE_EVENT, "权限鉴定", handshakeData));
                 boolean result = false;
                 try {
                     result = himService.isAuthorization(handshakeData);
                     Map<String, Object> data = new HashMap<>();
                     data.put("result", result);
                     data.put("data", handshakeData.getUrlParams());
-                    application.publishEvent(new HimAuthorizationAfterEvent(himService, "AUTHORIZATION_AFTER_EVENT", "鉴定结果", data));
+                    application.publishEvent(new HimAuthorizationAfterEvent(himService, HimConst.AUTHORIZATION_AFTER_EVENT, "鉴定结果", data));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    application.publishEvent(new HimExceptionEvent(himService, "EXCEPTION_EVENT", e.getMessage()));
+                    application.publishEvent(new HimExceptionEvent(himService, HimConst.EXCEPTION_EVENT, e.getMessage()));
                 }
                 return result;
             }
@@ -91,7 +92,7 @@ public class ServerUtil {
                     user = himService.connection(client);
                     if (user != null) {
                         user.setSessionId(client.getSessionId());
-                        client.set("SESSION_USER", user);
+                        client.set(HimConst.SESSION_USER, user);
 
                         if (clients.containsKey(user.getId())) {
                             clients.get(user.getId()).disconnect();
@@ -99,10 +100,10 @@ public class ServerUtil {
                         clients.put(user.getId(), client);
 
                     }
-                    application.publishEvent(new HimEvent<>(himService, "CONNECT_EVENT", "用户上线", user));
+                    application.publishEvent(new HimEvent<>(himService, HimConst.CONNECT_EVENT, "用户上线", user));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    application.publishEvent(new HimExceptionEvent(himService, "EXCEPTION_EVENT", e.getMessage()));
+                    application.publishEvent(new HimExceptionEvent(himService, HimConst.EXCEPTION_EVENT, e.getMessage()));
                 }
             }
         });
@@ -111,54 +112,54 @@ public class ServerUtil {
             public void onDisconnect(SocketIOClient client) {
                 HimUserInfo user = null;
                 try {
-                    user = client.get("SESSION_USER");
+                    user = client.get(HimConst.SESSION_USER);
                     if (user != null) {
                         himService.disconnection(client, user);
                     }
-                    application.publishEvent(new HimEvent<>(himService, "DISCONNECT_EVENT", "用户离线", user));
+                    application.publishEvent(new HimEvent<>(himService, HimConst.DISCONNECT_EVENT, "用户离线", user));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    application.publishEvent(new HimExceptionEvent(himService, "EXCEPTION_EVENT", e.getMessage()));
+                    application.publishEvent(new HimExceptionEvent(himService, HimConst.EXCEPTION_EVENT, e.getMessage()));
                 }
             }
         });
 
-        server.addEventListener("MESSAGE_FRIEND", Message.class, new DataListener<Message>() {
+        server.addEventListener(HimConst.MESSAGE_FRIEND, Message.class, new DataListener<Message>() {
             @Override
             public void onData(SocketIOClient client, Message data, AckRequest ackSender) throws Exception {
-                log.debug("接收消息[{}]:{}", "MESSAGE_FRIEND", data);
+                log.debug("接收消息[{}]:{}", HimConst.MESSAGE_FRIEND, data);
                 try {
                     himService.messageFriend(client, ackSender, data);
-                    application.publishEvent(new HimMessageEvent(himService, "MESSAGE_FRIEND", "好友消息", data));
+                    application.publishEvent(new HimMessageEvent(himService, HimConst.MESSAGE_FRIEND, "好友消息", data));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    application.publishEvent(new HimExceptionEvent(himService, "EXCEPTION_EVENT", e.getMessage()));
+                    application.publishEvent(new HimExceptionEvent(himService, HimConst.EXCEPTION_EVENT, e.getMessage()));
                 }
             }
         });
-        server.addEventListener("MESSAGE_GROUP", Message.class, new DataListener<Message>() {
+        server.addEventListener(HimConst.MESSAGE_GROUP, Message.class, new DataListener<Message>() {
             @Override
             public void onData(SocketIOClient client, Message data, AckRequest ackSender) throws Exception {
-                log.debug("接收消息[{}]:{}", "MESSAGE_GROUP", data);
+                log.debug("接收消息[{}]:{}", HimConst.MESSAGE_GROUP, data);
                 try {
                     himService.messageGroup(client, ackSender, data);
-                    application.publishEvent(new HimMessageEvent(himService, "MESSAGE_GROUP", "群消息", data));
+                    application.publishEvent(new HimMessageEvent(himService, HimConst.MESSAGE_GROUP, "群消息", data));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    application.publishEvent(new HimExceptionEvent(himService, "EXCEPTION_EVENT", e.getMessage()));
+                    application.publishEvent(new HimExceptionEvent(himService, HimConst.EXCEPTION_EVENT, e.getMessage()));
                 }
             }
         });
-        server.addEventListener("MESSAGE_SYSTEM", Message.class, new DataListener<Message>() {
+        server.addEventListener(HimConst.MESSAGE_SYSTEM, Message.class, new DataListener<Message>() {
             @Override
             public void onData(SocketIOClient client, Message data, AckRequest ackSender) throws Exception {
-                log.debug("接收消息[{}]:{}", "MESSAGE_SYSTEM", data);
+                log.debug("接收消息[{}]:{}", HimConst.MESSAGE_SYSTEM, data);
                 try {
                     himService.messageSystem(client, ackSender, data);
-                    application.publishEvent(new HimMessageEvent(himService, "MESSAGE_SYSTEM", "系统消息", data));
+                    application.publishEvent(new HimMessageEvent(himService, HimConst.MESSAGE_SYSTEM, "系统消息", data));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    application.publishEvent(new HimExceptionEvent(himService, "EXCEPTION_EVENT", e.getMessage()));
+                    application.publishEvent(new HimExceptionEvent(himService, HimConst.EXCEPTION_EVENT, e.getMessage()));
                 }
             }
         });
