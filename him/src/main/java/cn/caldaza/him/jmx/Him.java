@@ -15,13 +15,10 @@ import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.annotation.Resource;
 import javax.management.Notification;
@@ -45,8 +42,7 @@ public class Him extends NotificationBroadcasterSupport implements HimMBean {
     @Override
     public List<String> getClients() {
         List<String> list = new ArrayList<>();
-        final Collection<SocketIOClient> clients = server.getAllClients();
-        for(SocketIOClient client : clients) {
+        for(SocketIOClient client : server.getAllClients()) {
             list.add(userToString(HimUtil.getUserInfo(client)));
         }
         return list;
@@ -67,12 +63,11 @@ public class Him extends NotificationBroadcasterSupport implements HimMBean {
     @Override
     public List<String> getGroups(String userId) {
         List<String> list = new ArrayList<>();
-        final Collection<SocketIOClient> clients = server.getAllClients();
-        final Stream<Set<String>> stream = clients.stream()
+        server.getAllClients().stream()
                 .map(client -> HimUtil.getUserInfo(client))
-                .filter(c -> c.getId().equals(userId))
-                .map(c -> server.getClient(c.getSessionId()).getAllRooms());
-        stream.forEach(g -> list.addAll(g));
+                .filter(user -> user.getId().equals(userId))
+                .map(user -> server.getClient(user.getSessionId()).getAllRooms())
+                .forEach(g -> list.addAll(g));
         return list;
     }
 

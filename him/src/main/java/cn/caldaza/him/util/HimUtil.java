@@ -12,7 +12,6 @@ import com.corundumstudio.socketio.BroadcastOperations;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
-import java.util.Collection;
 import java.util.Date;
 import java.util.UUID;
 
@@ -34,8 +33,7 @@ public class HimUtil implements HimConst {
      */
     public static HimUserInfo getUserInfoById(String userId) {
         if (userId != null) {
-            Collection<SocketIOClient> clients = server.getAllClients();
-            for (SocketIOClient client : clients) {
+            for (SocketIOClient client : server.getAllClients()) {
                 HimUserInfo userInfo = getUserInfo(client);
                 if (userInfo != null && userId.equals(userInfo.getId())) {
                     return userInfo;
@@ -84,11 +82,11 @@ public class HimUtil implements HimConst {
         if (receiveSessionId == null) {
             throw new NullException("接收方用户SessionID不能为空");
         }
-        SocketIOClient Client = server.getClient(receiveSessionId);
-        if (Client == null) {
+        SocketIOClient client = server.getClient(receiveSessionId);
+        if (client == null) {
             throw new NotFoundClientException("接收方客户端对象未找到:{}", receiveSessionId);
         }
-        Client.sendEvent(eventName, object);
+        client.sendEvent(eventName, object);
     }
 
     /**
@@ -206,12 +204,12 @@ public class HimUtil implements HimConst {
             if (user.getSessionId() == null) {
                 throw new NullException("接收方用户SessionID不能为空");
             }
-            SocketIOClient Client = server.getClient(user.getSessionId());
-            if (Client == null) {
+            SocketIOClient client = server.getClient(user.getSessionId());
+            if (client == null) {
                 throw new NotFoundClientException("接收方客户端对象未找到:{}", user.getSessionId());
             }
             log.debug("发送消息[{}]给[{}]:{}", MESSAGE_SYSTEM, user.getSessionId(), JSONUtil.toJsonStr(r));
-            Client.sendEvent(MESSAGE_SYSTEM, r);
+            client.sendEvent(MESSAGE_SYSTEM, r);
         } else {
             log.debug("发送消息[{}]:{}", MESSAGE_SYSTEM, JSONUtil.toJsonStr(r));
             BroadcastOperations op = server.getBroadcastOperations();
