@@ -32,7 +32,6 @@ import org.springframework.context.ApplicationContext;
 
 public class ServerUtil {
     private static final Logger log = LoggerFactory.getLogger(ServerUtil.class);
-    private static SocketIOServer server;
     /**
      * 监听服务对象
      */
@@ -80,7 +79,6 @@ public class ServerUtil {
         });
         configuration.setPingTimeout(himProperties.getHeartbeatTimeout() * 1000);
         configuration.setPingInterval(himProperties.getHeartbeatInterval() * 1000);
-        configuration.setOrigin(himProperties.getOrigin());
 
         final SocketIOServer server = new SocketIOServer(configuration);
         log.info("正在启动Him服务器,服务端口为:{}", himProperties.getPort());
