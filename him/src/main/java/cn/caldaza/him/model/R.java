@@ -45,7 +45,7 @@ public class R extends HashMap<String, Object> {
 	}
 
 	public int getCode() {
-		return this.<Integer>get("code");
+		return get("code");
 	}
 
 	public R setMsg(String msg) {
@@ -54,7 +54,7 @@ public class R extends HashMap<String, Object> {
 	}
 
 	public String getMsg() {
-		return this.<String>get("msg");
+		return get("msg");
 	}
 
 	public R addItem(String key, Object value) {
